@@ -1,0 +1,138 @@
+import com.nokia.mid.ui.DeviceControl;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+
+public class ShipMidlet extends MIDlet {
+    /**
+     * Field initializers run before the constructor body, so display is still null while
+     * GameScreen is being constructed.
+     */
+    public GameScreen gameScreen = new GameScreen(this);
+    public Player dropSound;
+    public Player catchSound;
+    public Player blastSound;
+    public Display display;
+
+    public ShipMidlet() {
+        display = Display.getDisplay(this);
+    }
+
+    public void startApp() {
+        display.setCurrent(gameScreen);
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+    }
+
+    /**
+     * MIDP does not call destroyApp when notifyDestroyed is used, so it is called here first.
+     */
+    public void exit() {
+        destroyApp(true);
+        notifyDestroyed();
+    }
+
+    /**
+     * Sound 0 is the drop, 1 the blast and 2 a caught icon; other values play nothing. Each player
+     * is created on first use and then reused. Any failure, such as a missing resource, is
+     * swallowed and no sound plays; a failed creation leaves the field null, so the next call
+     * tries again.
+     */
+    public void playSound(int play) {
+        if (gameScreen.soundOn) {
+            try {
+                switch (play) {
+                case 0:
+                    if (blastSound != null) {
+                        // 400 is Player.STARTED. A running blast is cut off so the drop sound can
+                        // be heard.
+                        if (blastSound.getState() == 400) {
+                            blastSound.stop();
+                        }
+                    }
+                    if (dropSound == null) {
+                        dropSound = Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/Drop.wav"), "audio/X-wav");
+                        // A player that is already started is not restarted, so a sound still
+                        // playing is never interrupted.
+                        if (dropSound.getState() != 400) {
+                            dropSound.start();
+                        }
+                    } else {
+                        if (dropSound.getState() != 400) {
+                            dropSound.start();
+                        }
+                    }
+                    break;
+                case 1:
+                    if (blastSound == null) {
+                        blastSound = Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/blast.wav"), "audio/X-wav");
+                        if (blastSound.getState() != 400) {
+                            blastSound.start();
+                        }
+                    } else {
+                        if (blastSound.getState() != 400) {
+                            blastSound.start();
+                        }
+                    }
+                    break;
+                case 2:
+                    if (catchSound == null) {
+                        catchSound = Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/iconCatched.wav"), "audio/X-wav");
+                        if (catchSound.getState() != 400) {
+                            catchSound.start();
+                        }
+                    } else {
+                        if (catchSound.getState() != 400) {
+                            catchSound.start();
+                        }
+                    }
+                    break;
+                }
+            } catch (Exception exception) {
+            }
+        }
+    }
+
+    /**
+     * Only started players are stopped; they stay allocated so playSound can reuse them.
+     */
+    public void stopSound() {
+        try {
+            if (dropSound != null) {
+                if (dropSound.getState() == 400) {
+                    dropSound.stop();
+                }
+            }
+            if (blastSound != null) {
+                if (blastSound.getState() == 400) {
+                    blastSound.stop();
+                }
+            }
+            if (catchSound != null) {
+                if (catchSound.getState() == 400) {
+                    catchSound.stop();
+                }
+            }
+        } catch (Exception exception) {
+        }
+    }
+
+    public void vibrate() {
+        if (gameScreen.vibrateOn) {
+            try {
+                // Throws on devices without the Nokia class, which falls back to the MIDP
+                // vibration of 300 ms instead of 1000 ms.
+                Class.forName("com.nokia.mid.ui.DeviceControl");
+                DeviceControl.startVibra(100, 1000L);
+            } catch (Exception exception) {
+                display.vibrate(300);
+            }
+        }
+    }
+}
