@@ -715,7 +715,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         for (int i = 0; i < this.activeLargeCount; ++i) {
             if (!this.largeStones[i].exploding) {
-                if (this.shipSprite.collidesWith(this.largeStones[i].image, (int)this.largeStones[i].posX, (int)this.largeStones[i].posY, true)) {
+                if (this.shipSprite.collidesWith(this.largeStones[i].image, (int)this.largeStones[i].x, (int)this.largeStones[i].y, true)) {
                     // Bounce. The larger speed moves to the other direction and the old one drops
                     // to 0, which moveShip clamps back to 1. With equal speeds the ship is pushed
                     // backward at 2.
@@ -734,7 +734,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.largeStones[i].exploding = true;
                     this.largeStones[i].frame = 0;
                     this.largeStones[i].sprite.setFrame(this.largeStones[i].frame);
-                    this.spawnExplosion((int)this.largeStones[i].posX + (this.largeStones[i].image.getWidth() >> 1), (int)this.largeStones[i].posY + (this.largeStones[i].image.getHeight() >> 1), this.largeStones[i].kind);
+                    this.spawnExplosion((int)this.largeStones[i].x + (this.largeStones[i].image.getWidth() >> 1), (int)this.largeStones[i].y + (this.largeStones[i].image.getHeight() >> 1), this.largeStones[i].kind);
                     --this.shield;
                     this.ship.vibrate();
                     // At most one large stone and one small stone can hit the ship per tick. Each
@@ -746,7 +746,7 @@ public final class GameScreen extends Canvas implements Runnable {
         for (int j = 0; j < this.smallStones.length; ++j) {
             if (!this.smallStones[j].exploding) {
                 if (this.smallStones[j].image != null) {
-                    if (this.shipSprite.collidesWith(this.smallStones[j].image, (int)this.smallStones[j].posX, (int)this.smallStones[j].posY, true)) {
+                    if (this.shipSprite.collidesWith(this.smallStones[j].image, (int)this.smallStones[j].x, (int)this.smallStones[j].y, true)) {
                         if (this.speedB > this.speedA) {
                             this.speedA = this.speedB;
                             this.speedB = 0;
@@ -762,7 +762,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         this.smallStones[j].exploding = true;
                         this.smallStones[j].frame = 0;
                         this.smallStones[j].sprite.setFrame(this.smallStones[j].frame);
-                        this.spawnExplosion((int)this.smallStones[j].posX + (this.smallStones[j].image.getWidth() >> 1), (int)this.smallStones[j].posY + (this.smallStones[j].image.getHeight() >> 1), this.smallStones[j].kind);
+                        this.spawnExplosion((int)this.smallStones[j].x + (this.smallStones[j].image.getWidth() >> 1), (int)this.smallStones[j].y + (this.smallStones[j].image.getHeight() >> 1), this.smallStones[j].kind);
                         --this.shield;
                         this.ship.vibrate();
                         break;
@@ -778,15 +778,15 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     private void checkBulletHits() {
         for (int i = 0; i < this.bullets.length && this.bullets[i] != null; ++i) {
-            if (this.bullets[i].active) {
+            if (this.bullets[i].enabled) {
                 for (int j = 0; j < this.activeLargeCount; ++j) {
                     if (!this.largeStones[j].exploding) {
                         if (this.bullets[i].hits(this.largeStones[j])) {
-                            this.bullets[i].active = false;
+                            this.bullets[i].enabled = false;
                             this.largeStones[j].exploding = true;
                             this.largeStones[j].frame = 0;
                             this.largeStones[j].sprite.setFrame(this.largeStones[j].frame);
-                            this.spawnExplosion((int)this.largeStones[j].posX + (this.largeStones[j].image.getWidth() >> 1), (int)this.largeStones[j].posY + (this.largeStones[j].image.getHeight() >> 1), this.largeStones[j].kind);
+                            this.spawnExplosion((int)this.largeStones[j].x + (this.largeStones[j].image.getWidth() >> 1), (int)this.largeStones[j].y + (this.largeStones[j].image.getHeight() >> 1), this.largeStones[j].kind);
                             break;
                         }
                     }
@@ -795,11 +795,11 @@ public final class GameScreen extends Canvas implements Runnable {
                     if (!this.smallStones[k].exploding) {
                         if (this.smallStones[k].image != null) {
                             if (this.bullets[i].hits(this.smallStones[k])) {
-                                this.bullets[i].active = false;
+                                this.bullets[i].enabled = false;
                                 this.smallStones[k].exploding = true;
                                 this.smallStones[k].frame = 0;
                                 this.smallStones[k].sprite.setFrame(this.smallStones[k].frame);
-                                this.spawnExplosion((int)this.smallStones[k].posX + (this.smallStones[k].image.getWidth() >> 1), (int)this.smallStones[k].posY + (this.smallStones[k].image.getHeight() >> 1), this.smallStones[k].kind);
+                                this.spawnExplosion((int)this.smallStones[k].x + (this.smallStones[k].image.getWidth() >> 1), (int)this.smallStones[k].y + (this.smallStones[k].image.getHeight() >> 1), this.smallStones[k].kind);
                                 break;
                             }
                         }
@@ -826,7 +826,7 @@ public final class GameScreen extends Canvas implements Runnable {
         for (int i = 0; i < this.particles.length && pieces > 0; ++i) {
             if (this.particles[i].age == 230) {
                 --pieces;
-                this.particles[i].start(x, y, this.stonePieceImages[Math.abs(GameScreen.random.nextInt() % this.stonePieceImages.length)], Math.abs(GameScreen.random.nextInt() % 360));
+                this.particles[i].set(x, y, this.stonePieceImages[Math.abs(GameScreen.random.nextInt() % this.stonePieceImages.length)], Math.abs(GameScreen.random.nextInt() % 360));
             }
         }
         if (kind == 0) {
@@ -960,12 +960,12 @@ public final class GameScreen extends Canvas implements Runnable {
         for (int j = 0; j < this.smallStones.length && remaining > 0; ++j) {
             if (this.smallStones[j].image == null) {
                 --remaining;
-                this.smallStones[j].posX = x;
-                this.smallStones[j].posY = y;
-                this.smallStones[j].startX = this.smallStones[j].posX;
-                this.smallStones[j].startY = this.smallStones[j].posY;
-                this.smallStones[j].heading = Math.abs(GameScreen.random.nextInt() % 360);
-                this.smallStones[j].travel = 0;
+                this.smallStones[j].x = x;
+                this.smallStones[j].y = y;
+                this.smallStones[j].startX = this.smallStones[j].x;
+                this.smallStones[j].startY = this.smallStones[j].y;
+                this.smallStones[j].direction = Math.abs(GameScreen.random.nextInt() % 360);
+                this.smallStones[j].distance = 0;
                 this.smallStones[j].frame = Math.abs(GameScreen.random.nextInt() % GameScreen.smallStoneImages.length);
                 this.smallStones[j].image = GameScreen.smallStoneImages[this.smallStones[j].frame];
                 // All small stones share the one static blastSprite.
@@ -1177,7 +1177,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         byte shotsLeft = 2;
                         for (int i = 0; i < this.bullets.length; ++i) {
-                            if (!this.bullets[i].active) {
+                            if (!this.bullets[i].enabled) {
                                 final int centerX = (int)this.shipX + (this.shipSprite.getWidth() >> 1);
                                 final int centerY = (int)this.shipY + (this.shipSprite.getHeight() >> 1);
                                 // Bullets start 50 px from the ship centre along the heading,

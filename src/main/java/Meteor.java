@@ -15,22 +15,22 @@ public final class Meteor {
     public int direction;  // Direction of motion in degrees
     public int frame;  // Animation frame
     public int distance;
-    public boolean collision;  // Indicates when blasting animation is playing
-    public byte type;  // 0 for a large stone, otherwise a small rock
+    public boolean exploding;  // Indicates when blasting animation is playing
+    public byte kind;  // 0 for a large stone, otherwise a small rock
 
     // Update the position, or animate
     public final void update() {
         // While blasting, each update shows the next blast frame. Once the frames run out, a small
         // rock is removed and a large stone falls through to respawn.
-        if (collision) {
+        if (exploding) {
             frame++;
             if (frame < sprite.getRawFrameCount()) {
                 sprite.setFrame(frame);
                 return;
-            } else if (type != 0) {
+            } else if (kind != 0) {
                 // Meteor is a small rock, and has finished blasting
                 image = null;
-                collision = false;
+                exploding = false;
                 return;
             }
             // Meteor is a large stone, and has finished blasting
@@ -61,7 +61,7 @@ public final class Meteor {
      */
     public final void respawn() {
         // Pick a random image matching the meteor's type
-        if (type == 0) {
+        if (kind == 0) {
             frame = Math.abs(GameScreen.random.nextInt() % GameScreen.largeStoneImages.length);
             image = GameScreen.largeStoneImages[frame];
         } else {
@@ -103,13 +103,13 @@ public final class Meteor {
         }
         startX = x;
         startY = y;
-        collision = false;
+        exploding = false;
         distance = 0;
     }
 
     public final void paint(Graphics g) {
         // While the blast animation plays, draw it centred over the meteor
-        if (collision) {
+        if (exploding) {
             // Minus binds tighter than shift, so each offset is half the size difference. A 40
             // pixel blast over a 20 pixel meteor is drawn 10 pixels up and left.
             sprite.setPosition((int) x - (sprite.getWidth() - image.getWidth() >> 1),

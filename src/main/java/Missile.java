@@ -9,7 +9,7 @@ public final class Missile {
     public Sprite image;  // The graphic used to represent the missile
 
     // Make the missile come into existence at a point and move in a direction
-    public final void set(int startX, int startY, Sprite image, int heading) {
+    public final void launch(int startX, int startY, Sprite image, int heading) {
         x = startX; y = startY;
         direction = heading;
         // Only the first sprite given is kept
