@@ -596,14 +596,14 @@ public final class GameScreen extends Canvas implements Runnable {
             case 2: {
                 this.shipY = Math.abs(GameScreen.random.nextInt() % GameScreen.worldHeight);
                 this.shipX = -this.shipSprite.getWidth() + 10;
-                this.shipAngle = 110 + Math.abs(GameScreen.random.nextInt() % 140);
+                // 290..429 wrapped gives 290..359 or 0..69, keeping shipAngle in range.
+                this.shipAngle = (290 + Math.abs(GameScreen.random.nextInt() % 140)) % 360;
                 break;
             }
             case 3: {
                 this.shipY = Math.abs(GameScreen.random.nextInt() % GameScreen.worldHeight);
                 this.shipX = GameScreen.worldWidth - 10;
-                // 290..429 wrapped gives 290..359 or 0..69, keeping shipAngle in range.
-                this.shipAngle = (290 + Math.abs(GameScreen.random.nextInt() % 140)) % 360;
+                this.shipAngle = 110 + Math.abs(GameScreen.random.nextInt() % 140);
                 break;
             }
         }
@@ -1176,7 +1176,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             break;
                         }
                         byte shotsLeft = 2;
-                        for (int i = 0; i < this.bullets.length; ++i) {
+                        for (int i = 0; i < this.bullets.length && this.bullets[i] != null; ++i) {
                             if (!this.bullets[i].enabled) {
                                 final int centerX = (int)this.shipX + (this.shipSprite.getWidth() >> 1);
                                 final int centerY = (int)this.shipY + (this.shipSprite.getHeight() >> 1);
@@ -1224,7 +1224,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 case 2: {
                     // keyRight during play (also set by hideNotify) returns to the menu directly,
                     // keeping the round for Continue.
-                    this.screenState = 1;
+                    this.setScreen(1);
                     this.keyCode = 0;
                     break;
                 }

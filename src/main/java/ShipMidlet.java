@@ -57,7 +57,7 @@ public class ShipMidlet extends MIDlet {
                         }
                     }
                     if (dropSound == null) {
-                        dropSound = Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/Drop.wav"), "audio/X-wav");
+                        dropSound = Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/Drop.wav"), "audio/x-wav");
                         // A player that is already started is not restarted, so a sound still
                         // playing is never interrupted.
                         if (dropSound.getState() != 400) {
@@ -71,7 +71,7 @@ public class ShipMidlet extends MIDlet {
                     break;
                 case 1:
                     if (blastSound == null) {
-                        blastSound = Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/blast.wav"), "audio/X-wav");
+                        blastSound = Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/blast.wav"), "audio/x-wav");
                         if (blastSound.getState() != 400) {
                             blastSound.start();
                         }
@@ -83,7 +83,7 @@ public class ShipMidlet extends MIDlet {
                     break;
                 case 2:
                     if (catchSound == null) {
-                        catchSound = Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/iconCatched.wav"), "audio/X-wav");
+                        catchSound = Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/iconCatched.wav"), "audio/x-wav");
                         if (catchSound.getState() != 400) {
                             catchSound.start();
                         }
