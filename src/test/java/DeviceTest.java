@@ -38,8 +38,7 @@ public class DeviceTest {
 
     @Test
     public void aStoneHittingTheShipVibratesOnlyWithVibrationOn() throws Exception {
-        Midlet.round();
-        GameScreen screen = Midlet.screen;
+        GameScreen screen = Midlet.round();
         Midlet.pause();
         Midlet.<Meteor[]>get("largeStones")[0].x = 600;
         PrintStream out = System.out;

@@ -10,8 +10,7 @@ public class MenuTest {
 
     @Before
     public void menu() throws Exception {
-        Midlet.menu();
-        screen = Midlet.screen;
+        screen = Midlet.menu();
     }
 
     @Test

@@ -52,21 +52,23 @@ final class Midlet {
     }
 
     /** The menu, laid out as the game lays it out. */
-    static void menu() throws Exception {
+    static GameScreen menu() throws Exception {
         start();
         pause();
         call("setScreen", 1);
         resume();
+        return screen;
     }
 
     /** A fresh round in play, reached as a player reaches it: Play, then a touch. */
-    static void round() throws Exception {
+    static GameScreen round() throws Exception {
         menu();
         tap(screen.playButton);
         await(() -> screen.screenState == 6);
         screen.pointerPressed(320, 180);
         screen.pointerReleased(320, 180);
         await(() -> screen.screenState == 2);
+        return screen;
     }
 
     /** Stops the game thread after its current tick, the way the game itself stops it. */

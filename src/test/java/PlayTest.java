@@ -15,8 +15,7 @@ public class PlayTest {
 
     /** A fresh round, paused, with no small rocks and the large stone put where it is given. */
     private void quietRound(double stoneX, double stoneY) throws Exception {
-        Midlet.round();
-        screen = Midlet.screen;
+        screen = Midlet.round();
         Midlet.pause();
         for (Meteor rock : Midlet.<Meteor[]>get("smallStones")) {
             rock.image = null;
@@ -30,8 +29,7 @@ public class PlayTest {
 
     @Test
     public void playThenATouchStartsAFreshRound() throws Exception {
-        Midlet.menu();
-        screen = Midlet.screen;
+        screen = Midlet.menu();
         screen.score = 700;
         screen.fuel = 3;
         screen.shield = 4;
@@ -51,8 +49,7 @@ public class PlayTest {
 
     @Test
     public void keysAndArrowsTurnAndThrustTheShip() throws Exception {
-        Midlet.round();
-        screen = Midlet.screen;
+        screen = Midlet.round();
         int angle = screen.shipAngle;
         screen.keyPressed(54);
         Midlet.await(() -> screen.shipAngle != angle);
@@ -128,8 +125,7 @@ public class PlayTest {
 
     @Test
     public void anEmptyTankEndsTheGameAndPlayAgainStartsANewRound() throws Exception {
-        Midlet.round();
-        screen = Midlet.screen;
+        screen = Midlet.round();
         screen.fuel = 0;
         Midlet.await(() -> screen.screenState == 4);
         Midlet.tap(Midlet.get("playAgainButton"));
@@ -139,8 +135,7 @@ public class PlayTest {
 
     @Test
     public void theLevelScoreCompletesALevelAndNextLevelPlaysOn() throws Exception {
-        Midlet.round();
-        screen = Midlet.screen;
+        screen = Midlet.round();
         screen.score = 1000;
         Midlet.await(() -> screen.screenState == 4);
         assertEquals(2000, screen.nextLevelScore);
@@ -151,8 +146,7 @@ public class PlayTest {
 
     @Test
     public void tenThousandPointsWinAndHomeThenDropsContinue() throws Exception {
-        Midlet.round();
-        screen = Midlet.screen;
+        screen = Midlet.round();
         screen.score = 10000;
         Midlet.await(() -> screen.screenState == 4);
         Midlet.tap(screen.homeButton);

@@ -18,8 +18,7 @@ public class RulesTest {
 
     @Before
     public void pausedRound() throws Exception {
-        Midlet.round();
-        screen = Midlet.screen;
+        screen = Midlet.round();
         Midlet.pause();
         for (Meteor rock : Midlet.<Meteor[]>get("smallStones")) {
             rock.image = null;
