@@ -88,8 +88,9 @@ public final class Button {
         if (images == null) {
             images = new Image[2];
         }
-        // An image that fails to load leaves its slot null.
-        try { images[NORMAL] = Image.createImage(normal); } catch(Exception e) {}
+        // An image that fails to load leaves its slot null. A normal image's failure is printed; the
+        // pressed path may be null on purpose (see homeButton).
+        try { images[NORMAL] = Image.createImage(normal); } catch(Exception e) { e.printStackTrace(); }
         try { images[PRESSED] = Image.createImage(pressed); } catch(Exception e) {}
         // Fill missing button renderings
         if (images[PRESSED] == null && images[NORMAL] != null) {
@@ -111,6 +112,9 @@ public final class Button {
     }
 
     public final void setPosition2(int newX, int newY) {
+        // The label keeps its offset from the button.
+        labelX += newX - x;
+        labelY += newY - y;
         x = newX;
         y = newY;
     }
@@ -131,9 +135,9 @@ public final class Button {
                 }
                 hitSprite.setPosition(testX, testY);
                 if (images[NORMAL] != null) {
-                    fresh = hitSprite.collidesWith(images[NORMAL], x, y, false);
+                    fresh = hitSprite.collidesWith(images[NORMAL], x, y, true);
                 } else {
-                    fresh = hitSprite.collidesWith(images[PRESSED], x, y, false);
+                    fresh = hitSprite.collidesWith(images[PRESSED], x, y, true);
                 }
             } else {
                 // Use dimension bounding box to determine hit

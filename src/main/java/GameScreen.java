@@ -1775,8 +1775,8 @@ public final class GameScreen extends Canvas implements Runnable {
                     }
                 }
                 else {
-                    // After a win, Continue is removed from the menu.
-                    if (this.score >= 10000) {
+                    // After a win or a lost round, Continue is removed from the menu.
+                    if (this.score >= 10000 || this.fuel < 1 || this.shield < 1) {
                         this.hasGame = false;
                     }
                     this.setScreen(1);

@@ -70,7 +70,8 @@ public final class Meteor {
         }
         // Use the shared blast animation for explosions
         if (sprite == null) {
-            // All meteors share the blast sprite, so paint positions it every time before drawing.
+            // All meteors share the blast sprite, so paint sets its frame and position every time
+            // before drawing.
             sprite = GameScreen.blastSprite;
         }
         // Choose which edge of the screen the meteor will start on, and a
@@ -112,6 +113,7 @@ public final class Meteor {
         if (exploding) {
             // Minus binds tighter than shift, so each offset is half the size difference. A 40
             // pixel blast over a 20 pixel meteor is drawn 10 pixels up and left.
+            sprite.setFrame(frame);
             sprite.setPosition((int) x - (sprite.getWidth() - image.getWidth() >> 1),
                               (int) y - (sprite.getHeight() - image.getHeight() >> 1));
             sprite.paint(g);

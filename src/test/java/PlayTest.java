@@ -124,13 +124,20 @@ public class PlayTest {
     }
 
     @Test
-    public void anEmptyTankEndsTheGameAndPlayAgainStartsANewRound() throws Exception {
+    public void anEmptyTankOrShieldEndsTheGameWithPlayAgainOrHomeWithoutContinue() throws Exception {
         screen = Midlet.round();
         screen.fuel = 0;
         Midlet.await(() -> screen.screenState == 4);
         Midlet.tap(Midlet.get("playAgainButton"));
         assertEquals(6, screen.screenState);
         assertEquals(118, screen.fuel);
+        screen.shield = 0;
+        screen.pointerPressed(320, 180);
+        screen.pointerReleased(320, 180);
+        Midlet.await(() -> screen.screenState == 4);
+        Midlet.tap(screen.homeButton);
+        assertEquals(1, screen.screenState);
+        assertFalse(screen.hasGame);
     }
 
     @Test

@@ -38,7 +38,7 @@ public class RulesTest {
     }
 
     @Test
-    public void aButtonReportsAFreshPressOnceAndNoClickOffIt() throws Exception {
+    public void aButtonReportsAFreshPressOnceOnItsShapeAndItsLabelMovesWithIt() throws Exception {
         Button button = new Button(10, 10, "/res/play0.png", "/res/play1.png");
         assertTrue(button.press(50, 30));
         assertFalse(button.press(50, 30));
@@ -47,6 +47,18 @@ public class RulesTest {
         assertTrue(button.press(50, 30));
         assertTrue(button.release(50, 30));
         assertEquals(Button.NORMAL, button.state);
+        int[] leftHalfOpaque = new int[40 * 20];
+        for (int i = 0; i < leftHalfOpaque.length; ++i) {
+            leftHalfOpaque[i] = i % 40 < 20 ? 0xffffffff : 0;
+        }
+        Button shaped = new Button(0, 0, Image.createRGBImage(leftHalfOpaque, 40, 20, true), null);
+        shaped.hitMode = 2;
+        assertFalse(shaped.press(30, 10));
+        assertTrue(shaped.press(10, 10));
+        Button labelled = new Button(10, 10, 50, 20, 0, 0);
+        labelled.setPosition2(100, 50);
+        assertEquals(105, labelled.labelX);
+        assertEquals(55, labelled.labelY);
     }
 
     /** The coloured run of each text line: its first x and its width. */
