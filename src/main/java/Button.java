@@ -58,9 +58,8 @@ public final class Button {
                 height = images[PRESSED].getHeight();
             }
         }
-        // PRESSED is 1, so this selects the bounding-box test. Set hitMode to 2 afterwards to use
-        // the image test.
-        hitMode = PRESSED;
+        // The bounding-box test. Set hitMode to 2 afterwards to use the image test.
+        hitMode = 1;
         buttonCount++;
         label = "button" + buttonCount;
     }
@@ -74,7 +73,7 @@ public final class Button {
         // Store as base colors for each state
         colors[NORMAL] = normalColor;
         colors[PRESSED] = pressedColor;
-        hitMode = PRESSED;
+        hitMode = 1;
         buttonCount++;
         label = "button" + buttonCount;
         labelX = x + 5;
@@ -106,12 +105,12 @@ public final class Button {
                 height = images[PRESSED].getHeight();
             }
         }
-        hitMode = PRESSED;
+        hitMode = 1;
         buttonCount++;
         label = "button" + buttonCount;
     }
 
-    public final void setPosition2(int newX, int newY) {
+    public final void setPosition(int newX, int newY) {
         // The label keeps its offset from the button.
         labelX += newX - x;
         labelY += newY - y;
@@ -180,7 +179,7 @@ public final class Button {
             // 0xffffffff marks a state with no fill; only the label is drawn then.
             if (colors[state] != 0xffffffff) {
                 g.setColor(colors[state]);
-                g.fillRect(x - 0, y - 0, width, height);
+                g.fillRect(x, y, width, height);
             }
             // Draw button label text
             g.setColor(labelColor);

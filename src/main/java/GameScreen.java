@@ -286,7 +286,7 @@ public final class GameScreen extends Canvas implements Runnable {
         // The home button returns to the bottom-right corner used by menu-side screens. The game
         // screens move it back to the top-right below.
         if (this.homeButton != null) {
-            this.homeButton.setPosition2(this.screenWidth - 55, this.screenHeight - 55);
+            this.homeButton.setPosition(this.screenWidth - 55, this.screenHeight - 55);
         }
         switch (screenState) {
             case 7: {
@@ -351,17 +351,17 @@ public final class GameScreen extends Canvas implements Runnable {
                 // With a saved game, five buttons are stacked 51 px apart starting at Continue.
                 // Without one, the four remaining buttons are spread 67 px apart.
                 if (this.hasGame) {
-                    this.continueButton.setPosition2(312, 115);
-                    this.playButton.setPosition2(this.continueButton.x, this.continueButton.y + 51);
-                    this.optionButton.setPosition2(this.continueButton.x, this.playButton.y + 51);
-                    this.helpButton.setPosition2(this.continueButton.x, this.optionButton.y + 51);
-                    this.aboutButton.setPosition2(this.continueButton.x, this.helpButton.y + 51);
+                    this.continueButton.setPosition(312, 115);
+                    this.playButton.setPosition(this.continueButton.x, this.continueButton.y + 51);
+                    this.optionButton.setPosition(this.continueButton.x, this.playButton.y + 51);
+                    this.helpButton.setPosition(this.continueButton.x, this.optionButton.y + 51);
+                    this.aboutButton.setPosition(this.continueButton.x, this.helpButton.y + 51);
                     break;
                 }
-                this.playButton.setPosition2(312, 113);
-                this.optionButton.setPosition2(this.playButton.x, this.playButton.y + 67);
-                this.helpButton.setPosition2(this.playButton.x, this.optionButton.y + 67);
-                this.aboutButton.setPosition2(this.playButton.x, this.helpButton.y + 67);
+                this.playButton.setPosition(312, 113);
+                this.optionButton.setPosition(this.playButton.x, this.playButton.y + 67);
+                this.helpButton.setPosition(this.playButton.x, this.optionButton.y + 67);
+                this.aboutButton.setPosition(this.playButton.x, this.helpButton.y + 67);
                 break;
             }
             case 2: {
@@ -382,7 +382,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     }
                     this.fireButton = new Button(0, this.screenHeight - 90, "/res/fire0.png", "/res/fire1.png");
                 }
-                this.homeButton.setPosition2(this.screenWidth - 55, 55);
+                this.homeButton.setPosition(this.screenWidth - 55, 55);
                 break;
             }
             case 4: {
@@ -415,7 +415,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.downButton.state = 0;
                 this.leftArrowButton.state = 0;
                 this.rightArrowButton.state = 0;
-                this.homeButton.setPosition2(this.screenWidth - 55, 55);
+                this.homeButton.setPosition(this.screenWidth - 55, 55);
                 this.keyCode = 0;
                 break;
             }
@@ -451,7 +451,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         ex.printStackTrace();
                     }
                 }
-                this.homeButton.setPosition2(this.screenWidth - 55, 55);
+                this.homeButton.setPosition(this.screenWidth - 55, 55);
                 if (this.largeStones == null) {
                     // Five slots, matching the largest activeLargeCount that spawnStones sets.
                     this.largeStones = new Meteor[5];

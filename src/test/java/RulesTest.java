@@ -56,7 +56,7 @@ public class RulesTest {
         assertFalse(shaped.press(30, 10));
         assertTrue(shaped.press(10, 10));
         Button labelled = new Button(10, 10, 50, 20, 0, 0);
-        labelled.setPosition2(100, 50);
+        labelled.setPosition(100, 50);
         assertEquals(105, labelled.labelX);
         assertEquals(55, labelled.labelY);
     }
