@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.Sprite;
  * screens.
  */
 public final class GameScreen extends Canvas implements Runnable {
-    public ShipMidlet ship;
+    public ShipMidlet midlet;
     public Thread gameThread;
     public long frameStartMillis;
     public int screenState;
@@ -22,14 +22,14 @@ public final class GameScreen extends Canvas implements Runnable {
      * The held key as a digit code, 0 when none. handleKeyHold reads it every tick.
      */
     public int keyCode = 0;
-    public int keyLeft = 6;
-    public int keyRight = 7;
+    public int leftSoftKey = 6;
+    public int rightSoftKey = 7;
     public int tick;
     public int pendingState;
     public int screenWidth;
     public int screenHeight;
     public static Random random;
-    private String fontChars = "0123456789";
+    private String digitChars = "0123456789";
     public Font font = Font.getFont(0, 1, 16);
     public Button continueButton;
     public Button playButton;
@@ -45,7 +45,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public Button rightButton;
     public Button leftButton;
     public Button exitButton;
-    private byte controlsPage;
+    private byte helpPage;
     // Pixel width of each glyph in the bitmap font, starting at '!'
     public static final byte[][] glyphWidths;
     /**
@@ -77,10 +77,10 @@ public final class GameScreen extends Canvas implements Runnable {
     private double shipY;
     public int shipAngle;
     /**
-     * speedA is the forward speed and speedB the reverse speed, each kept to 1..15 by moveShip.
+     * Each speed is kept to 1..15 by moveShip.
      */
-    public int speedA = 1;
-    public int speedB = 1;
+    public int forwardSpeed = 1;
+    public int reverseSpeed = 1;
     public int activeLargeCount;
     private Meteor[] largeStones;
     private Meteor[] smallStones;
@@ -119,7 +119,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private Button playAgainButton;
     private Button nextLevelButton;
     private boolean showFireEffect;
-    private byte lastResetStep;
+    private byte resultLoadStep;
 
     static {
         final short[] array = {0, 18, 36, 54, 72, 90, 108, 126, 144, 162, 181, 199, 218, 236, 255, 274, 294, 313, 333, 353, 373, 393, 414, 435, 456, 477, 499, 522, 544, 568, 591, 615, 640, 665, 691, 717, 744, 772, 800, 829, 859, 890, 922, 955, 989, 1024};
@@ -127,11 +127,11 @@ public final class GameScreen extends Canvas implements Runnable {
 
     public GameScreen(final ShipMidlet shipMidlet) {
         this.glyphSizes = new byte[] { 23, 25 };
-        this.lastResetStep = -1;
+        this.resultLoadStep = -1;
         // Full-screen mode is set before reading the size, so getWidth and getHeight report the
         // whole canvas.
         this.setFullScreenMode(true);
-        this.ship = shipMidlet;
+        this.midlet = shipMidlet;
         this.screenWidth = this.getWidth();
         this.screenHeight = this.getHeight();
         // Play coordinates use a fixed 640 x 360 world, while menus and buttons use the real
@@ -388,21 +388,21 @@ public final class GameScreen extends Canvas implements Runnable {
             case 4: {
                 if (this.gameOverImage == null) {
                     try {
-                        // lastResetStep records how far loading got, so the result screen's error
+                        // resultLoadStep records how far loading got, so the result screen's error
                         // fallback in paint can show which step failed. -1 means no attempt yet.
-                        this.lastResetStep = 0;
+                        this.resultLoadStep = 0;
                         this.gameOverImage = Image.createImage("/res/gameover.png");
-                        this.lastResetStep = 1;
+                        this.resultLoadStep = 1;
                         this.levelCompleteImage = Image.createImage("/res/levelcomplete.png");
-                        this.lastResetStep = 2;
+                        this.resultLoadStep = 2;
                         this.youWinImage = Image.createImage("/res/youwin.png");
-                        this.lastResetStep = 3;
+                        this.resultLoadStep = 3;
                         this.finalScoreImage = Image.createImage("/res/finalScoreText.png");
-                        this.lastResetStep = 4;
+                        this.resultLoadStep = 4;
                         this.playAgainButton = new Button(GameScreen.worldWidth - 172 >> 1, 235, "/res/playAgain0.png", "/res/playAgain1.png");
-                        this.lastResetStep = 5;
+                        this.resultLoadStep = 5;
                         this.nextLevelButton = new Button(GameScreen.worldWidth - 177 >> 1, 235, "/res/nextLevel0.png", "/res/nextLevel1.png");
-                        this.lastResetStep = 6;
+                        this.resultLoadStep = 6;
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
@@ -495,7 +495,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 // Starts centred horizontally, 150 px above the bottom, at minimum speed.
                 this.shipX = GameScreen.worldWidth - this.shipSprite.getWidth() >> 1;
                 this.shipY = GameScreen.worldHeight - 150;
-                this.speedB = (this.speedA = 1);
+                this.reverseSpeed = (this.forwardSpeed = 1);
                 // Positions the sprite now, because the collision checks use its position before
                 // the next move.
                 this.updateShipFrame();
@@ -609,7 +609,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    private void updateLargeStones() {
+    private void updateStones() {
         for (int i = 0; i < this.activeLargeCount; ++i) {
             this.largeStones[i].update();
         }
@@ -632,31 +632,31 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * speedA is the forward speed and speedB the reverse speed, both clamped to 1..15. The larger
+     * The forward and reverse speeds are both clamped to 1..15. The larger
      * one decides the direction, and equal speeds move forward. Because both are at least 1, the
      * ship never stops.
      */
     private void moveShip() {
-        if (this.speedA < 1) {
-            this.speedA = 1;
+        if (this.forwardSpeed < 1) {
+            this.forwardSpeed = 1;
         }
-        if (this.speedB < 1) {
-            this.speedB = 1;
+        if (this.reverseSpeed < 1) {
+            this.reverseSpeed = 1;
         }
-        if (this.speedA > 15) {
-            this.speedA = 15;
+        if (this.forwardSpeed > 15) {
+            this.forwardSpeed = 15;
         }
-        if (this.speedB > 15) {
-            this.speedB = 15;
+        if (this.reverseSpeed > 15) {
+            this.reverseSpeed = 15;
         }
-        if (this.speedA >= this.speedB) {
-            this.shipX += this.speedA * Math.cos(Math.toRadians(this.shipAngle));
-            this.shipY += this.speedA * Math.sin(Math.toRadians(this.shipAngle));
+        if (this.forwardSpeed >= this.reverseSpeed) {
+            this.shipX += this.forwardSpeed * Math.cos(Math.toRadians(this.shipAngle));
+            this.shipY += this.forwardSpeed * Math.sin(Math.toRadians(this.shipAngle));
         }
         else {
             // Reverse travel uses the opposite heading, so a heading of 30 moves along 210.
-            this.shipX += this.speedB * Math.cos(Math.toRadians((this.shipAngle + 180) % 360));
-            this.shipY += this.speedB * Math.sin(Math.toRadians((this.shipAngle + 180) % 360));
+            this.shipX += this.reverseSpeed * Math.cos(Math.toRadians((this.shipAngle + 180) % 360));
+            this.shipY += this.reverseSpeed * Math.sin(Math.toRadians((this.shipAngle + 180) % 360));
         }
         // Only a fully off-world sprite respawns; a partly visible ship keeps flying. Both axes
         // may trigger in the same tick.
@@ -677,7 +677,7 @@ public final class GameScreen extends Canvas implements Runnable {
             if (this.fuel > 118) {
                 this.fuel = 118;
             }
-            this.ship.playSound(2);
+            this.midlet.playSound(2);
         }
         if (this.fuelDrop2X > 0 && this.shipSprite.collidesWith(this.fuelIcon, this.fuelDrop2X, this.fuelDrop2Y, true)) {
             this.fuelDrop2X = 0;
@@ -685,7 +685,7 @@ public final class GameScreen extends Canvas implements Runnable {
             if (this.fuel > 118) {
                 this.fuel = 118;
             }
-            this.ship.playSound(2);
+            this.midlet.playSound(2);
         }
         if (this.shieldDropX > 0 && this.shipSprite.collidesWith(this.shieldIcon, this.shieldDropX, this.shieldDropY, true)) {
             this.shieldDropX = 0;
@@ -693,7 +693,7 @@ public final class GameScreen extends Canvas implements Runnable {
             if (this.shield > 118) {
                 this.shield = 118;
             }
-            this.ship.playSound(2);
+            this.midlet.playSound(2);
         }
         if (this.bombDropX > 0 && this.shipSprite.collidesWith(this.bombIcon, this.bombDropX, this.bombDropY, true)) {
             this.bombDropX = 0;
@@ -711,7 +711,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     ++index;
                 }
             }
-            this.ship.playSound(2);
+            this.midlet.playSound(2);
         }
         for (int i = 0; i < this.activeLargeCount; ++i) {
             if (!this.largeStones[i].exploding) {
@@ -719,24 +719,24 @@ public final class GameScreen extends Canvas implements Runnable {
                     // Bounce. The larger speed moves to the other direction and the old one drops
                     // to 0, which moveShip clamps back to 1. With equal speeds the ship is pushed
                     // backward at 2.
-                    if (this.speedB > this.speedA) {
-                        this.speedA = this.speedB;
-                        this.speedB = 0;
+                    if (this.reverseSpeed > this.forwardSpeed) {
+                        this.forwardSpeed = this.reverseSpeed;
+                        this.reverseSpeed = 0;
                     }
-                    else if (this.speedA > this.speedB) {
-                        this.speedB = this.speedA;
-                        this.speedA = 0;
+                    else if (this.forwardSpeed > this.reverseSpeed) {
+                        this.reverseSpeed = this.forwardSpeed;
+                        this.forwardSpeed = 0;
                     }
                     else {
-                        this.speedA = 1;
-                        this.speedB = 2;
+                        this.forwardSpeed = 1;
+                        this.reverseSpeed = 2;
                     }
                     this.largeStones[i].exploding = true;
                     this.largeStones[i].frame = 0;
                     this.largeStones[i].sprite.setFrame(this.largeStones[i].frame);
                     this.spawnExplosion((int)this.largeStones[i].x + (this.largeStones[i].image.getWidth() >> 1), (int)this.largeStones[i].y + (this.largeStones[i].image.getHeight() >> 1), this.largeStones[i].kind);
                     --this.shield;
-                    this.ship.vibrate();
+                    this.midlet.vibrate();
                     // At most one large stone and one small stone can hit the ship per tick. Each
                     // hit costs one shield point.
                     break;
@@ -747,24 +747,24 @@ public final class GameScreen extends Canvas implements Runnable {
             if (!this.smallStones[j].exploding) {
                 if (this.smallStones[j].image != null) {
                     if (this.shipSprite.collidesWith(this.smallStones[j].image, (int)this.smallStones[j].x, (int)this.smallStones[j].y, true)) {
-                        if (this.speedB > this.speedA) {
-                            this.speedA = this.speedB;
-                            this.speedB = 0;
+                        if (this.reverseSpeed > this.forwardSpeed) {
+                            this.forwardSpeed = this.reverseSpeed;
+                            this.reverseSpeed = 0;
                         }
-                        else if (this.speedA > this.speedB) {
-                            this.speedB = this.speedA;
-                            this.speedA = 0;
+                        else if (this.forwardSpeed > this.reverseSpeed) {
+                            this.reverseSpeed = this.forwardSpeed;
+                            this.forwardSpeed = 0;
                         }
                         else {
-                            this.speedA = 1;
-                            this.speedB = 2;
+                            this.forwardSpeed = 1;
+                            this.reverseSpeed = 2;
                         }
                         this.smallStones[j].exploding = true;
                         this.smallStones[j].frame = 0;
                         this.smallStones[j].sprite.setFrame(this.smallStones[j].frame);
                         this.spawnExplosion((int)this.smallStones[j].x + (this.smallStones[j].image.getWidth() >> 1), (int)this.smallStones[j].y + (this.smallStones[j].image.getHeight() >> 1), this.smallStones[j].kind);
                         --this.shield;
-                        this.ship.vibrate();
+                        this.midlet.vibrate();
                         break;
                     }
                 }
@@ -864,7 +864,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.fuelDrop2Y = y;
             }
         }
-        this.ship.playSound(1);
+        this.midlet.playSound(1);
     }
 
     /**
@@ -1005,7 +1005,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         // Order matters. Collisions are tested against the ship sprite as placed
                         // by updateShipFrame at the end of the previous tick. Bullets move before
                         // they are tested against stones.
-                        this.updateLargeStones();
+                        this.updateStones();
                         this.checkCollisions();
                         this.updateBullets();
                         this.checkBulletHits();
@@ -1080,13 +1080,13 @@ public final class GameScreen extends Canvas implements Runnable {
     /**
      * Applies the currently held key once per call. Keys are digit codes: 54 ('6') rotates right,
      * 52 ('4') rotates left, 50 ('2') is forward thrust, 56 ('8') is reverse thrust, and 53 ('5')
-     * fires. keyLeft does nothing here, and keyRight leaves play for the menu.
+     * fires. leftSoftKey does nothing here, and rightSoftKey leaves play for the menu.
      */
     private void handleKeyHold() {
-        if (this.keyCode == this.keyLeft) {
+        if (this.keyCode == this.leftSoftKey) {
             return;
         }
-        if (this.keyCode != this.keyRight) {
+        if (this.keyCode != this.rightSoftKey) {
             if (this.keyCode == 54) {
                 switch (this.screenState) {
                     case 2: {
@@ -1097,7 +1097,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     case 7: {
                         // On the help screen either arrow flips between the two pages. The key is
                         // cleared so one tap flips only once.
-                        this.controlsPage = (byte)((this.controlsPage == 0) ? 1 : 0);
+                        this.helpPage = (byte)((this.helpPage == 0) ? 1 : 0);
                         this.keyCode = 0;
                         break;
                     }
@@ -1111,7 +1111,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         break;
                     }
                     case 7: {
-                        this.controlsPage = (byte)((this.controlsPage == 0) ? 1 : 0);
+                        this.helpPage = (byte)((this.helpPage == 0) ? 1 : 0);
                         this.keyCode = 0;
                         break;
                     }
@@ -1126,14 +1126,14 @@ public final class GameScreen extends Canvas implements Runnable {
                         // speed starts to grow. Fuel costs 1 extra on every eighth tick, which
                         // always falls within those ticks.
                         if ((this.tick & 0x2) == 0x0) {
-                            if (this.speedB > 1) {
-                                this.speedB -= 2;
-                                if (this.speedB < 1) {
-                                    this.speedA += 2;
+                            if (this.reverseSpeed > 1) {
+                                this.reverseSpeed -= 2;
+                                if (this.reverseSpeed < 1) {
+                                    this.forwardSpeed += 2;
                                 }
                             }
                             else {
-                                this.speedA += 2;
+                                this.forwardSpeed += 2;
                             }
                             if ((this.tick & 0x7) == 0x0) {
                                 --this.fuel;
@@ -1149,14 +1149,14 @@ public final class GameScreen extends Canvas implements Runnable {
                 switch (this.screenState) {
                     case 2: {
                         if ((this.tick & 0x2) == 0x0) {
-                            if (this.speedA > 1) {
-                                this.speedA -= 2;
-                                if (this.speedA < 1) {
-                                    this.speedB += 2;
+                            if (this.forwardSpeed > 1) {
+                                this.forwardSpeed -= 2;
+                                if (this.forwardSpeed < 1) {
+                                    this.reverseSpeed += 2;
                                 }
                             }
                             else {
-                                this.speedB += 2;
+                                this.reverseSpeed += 2;
                             }
                             if ((this.tick & 0x7) == 0x0) {
                                 --this.fuel;
@@ -1222,8 +1222,8 @@ public final class GameScreen extends Canvas implements Runnable {
                     return;
                 }
                 case 2: {
-                    // keyRight during play (also set by hideNotify) returns to the menu directly,
-                    // keeping the round for Continue.
+                    // rightSoftKey during play (also set by hideNotify) returns to the menu
+                    // directly, keeping the round for Continue.
                     this.setScreen(1);
                     this.keyCode = 0;
                     break;
@@ -1246,7 +1246,7 @@ public final class GameScreen extends Canvas implements Runnable {
         int digit = 0;
         if (align == 0) {
             for (int i = 0; i < digits.length(); ++i) {
-                digit = this.fontChars.indexOf(digits.charAt(i));
+                digit = this.digitChars.indexOf(digits.charAt(i));
                 if (digit > -1) {
                     graphics.setClip(x, y, 21, 24);
                     graphics.drawImage(this.numbersImage, x - digit * 21, y, 20);
@@ -1256,7 +1256,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         else if (align == 2) {
             for (int j = digits.length() - 1; j >= 0; --j) {
-                digit = this.fontChars.indexOf(digits.charAt(j));
+                digit = this.digitChars.indexOf(digits.charAt(j));
                 if (digit > -1) {
                     x -= 21;
                     graphics.setClip(x, y, 21, 24);
@@ -1268,7 +1268,7 @@ public final class GameScreen extends Canvas implements Runnable {
             x -= digits.length() * 21 >> 1;
             for (int k = 0; k < digits.length(); ++k) {
                 int centeredDigit;
-                if ((centeredDigit = this.fontChars.indexOf(digits.charAt(k))) > -1) {
+                if ((centeredDigit = this.digitChars.indexOf(digits.charAt(k))) > -1) {
                     graphics.setClip(x, y, 21, 24);
                     graphics.drawImage(this.numbersImage, x - centeredDigit * 21, y, 20);
                     x += 21;
@@ -1364,7 +1364,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 if (this.screenState == 4) {
                     // Marks the step reached. If a draw throws, for example because a result image
-                    // failed to load, the fallback below prints it together with lastResetStep.
+                    // failed to load, the fallback below prints it together with resultLoadStep.
                     int lastKnownPaintStep = 0;
                     try {
                         // The outcome is derived the same way as in the pointer handlers: running
@@ -1406,7 +1406,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         return;
                     }
                     catch (Exception ex) {
-                        graphics.drawString(new StringBuffer().append("resetEror:").append(this.lastResetStep).toString(), 10, 100, 20);
+                        graphics.drawString(new StringBuffer().append("resetEror:").append(this.resultLoadStep).toString(), 10, 100, 20);
                         graphics.drawString(new StringBuffer().append("paintError:").append(lastKnownPaintStep).toString(), 10, 130, 20);
                         return;
                     }
@@ -1448,7 +1448,7 @@ public final class GameScreen extends Canvas implements Runnable {
             }
             case 7: {
                 graphics.drawImage(this.backgroundImage, 0, 0, 20);
-                switch (this.controlsPage) {
+                switch (this.helpPage) {
                     case 0: {
                         graphics.setClip(this.guideBox.x, this.guideBox.y, this.guideBox.width, this.guideBox.height);
                         this.drawWrappedText(this.guideBox.label, graphics, this.guideBox.labelX, this.guideBox.labelY, 0, this.guideBox.width, 1);
@@ -1471,7 +1471,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.leftButton.paint(graphics);
                 this.rightButton.paint(graphics);
                 // Page indicator, showing "1/2" or "2/2".
-                this.drawWrappedText(new StringBuffer().append("").append(this.controlsPage + 1).append("/2").toString(), graphics, 390, this.screenHeight - 52, 0, 375, 0);
+                this.drawWrappedText(new StringBuffer().append("").append(this.helpPage + 1).append("/2").toString(), graphics, 390, this.screenHeight - 52, 0, 375, 0);
                 break;
             }
             case 8: {
@@ -1496,10 +1496,10 @@ public final class GameScreen extends Canvas implements Runnable {
     public final void keyPressed(final int key) {
         // Soft keys are compared by absolute value so negative device codes also match. They are
         // ignored here.
-        if (Math.abs(key) == this.keyLeft) {
+        if (Math.abs(key) == this.leftSoftKey) {
             return;
         }
-        if (Math.abs(key) == this.keyRight) {
+        if (Math.abs(key) == this.rightSoftKey) {
             return;
         }
         if (key == 48) {
@@ -1725,7 +1725,7 @@ public final class GameScreen extends Canvas implements Runnable {
             }
             case 1: {
                 if (handled = this.exitButton.release(x, y)) {
-                    this.ship.exit();
+                    this.midlet.exit();
                 }
                 else {
                     if (this.hasGame && (handled = this.continueButton.release(x, y))) {
@@ -1837,16 +1837,16 @@ public final class GameScreen extends Canvas implements Runnable {
             }
         }
         if (handled && this.screenState != 2) {
-            this.ship.playSound(0);
+            this.midlet.playSound(0);
         }
     }
 
     @Override
     public final void hideNotify() {
         if (this.screenState == 2) {
-            // Leaving the foreground during play fakes keyRight, so the next tick drops back to
+            // Leaving the foreground during play fakes rightSoftKey, so the next tick drops back to
             // the menu.
-            this.keyCode = this.keyRight;
+            this.keyCode = this.rightSoftKey;
         }
     }
 

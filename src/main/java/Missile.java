@@ -6,15 +6,15 @@ public final class Missile {
     public double x, y;  // Decimal for smooth position change calculation
     public boolean enabled;
     public int direction;  // Direction of motion in degrees
-    public Sprite image;  // The graphic used to represent the missile
+    public Sprite sprite;  // The graphic used to represent the missile
 
     // Make the missile come into existence at a point and move in a direction
-    public final void launch(int startX, int startY, Sprite image, int heading) {
+    public final void launch(int startX, int startY, Sprite sprite, int heading) {
         x = startX; y = startY;
         direction = heading;
         // Only the first sprite given is kept
-        if (this.image == null) {
-            this.image = image;
+        if (this.sprite == null) {
+            this.sprite = sprite;
         }
         enabled = true;
     }
@@ -37,12 +37,12 @@ public final class Missile {
     public final boolean hits(Object o) {
         // Check to see if it hits a meteor
         if (o instanceof Meteor) {
-            Meteor t = (Meteor) o;
+            Meteor meteor = (Meteor) o;
             // Position the warhead image to the missile's coordinates
-            image.setPosition((int) x, (int) y);
+            sprite.setPosition((int) x, (int) y);
             // Pixel-level test against the meteor image at its current position. Any other object
             // type never hits.
-            if (image.collidesWith(t.image, (int) t.x, (int) t.y, true)) {
+            if (sprite.collidesWith(meteor.image, (int) meteor.x, (int) meteor.y, true)) {
                 return true;
             }
         }
@@ -51,8 +51,8 @@ public final class Missile {
 
     public final void paint(Graphics g) {
         if (enabled) {
-            image.setPosition((int) x, (int) y);
-            image.paint(g);
+            sprite.setPosition((int) x, (int) y);
+            sprite.paint(g);
         }
     }
 }

@@ -44,10 +44,10 @@ public class ShipMidlet extends MIDlet {
      * swallowed and no sound plays; a failed creation leaves the field null, so the next call
      * tries again.
      */
-    public void playSound(int play) {
+    public void playSound(int sound) {
         if (gameScreen.soundOn) {
             try {
-                switch (play) {
+                switch (sound) {
                 case 0:
                     if (blastSound != null) {
                         // 400 is Player.STARTED. A running blast is cut off so the drop sound can

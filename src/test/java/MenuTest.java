@@ -46,11 +46,11 @@ public class MenuTest {
     public void helpPagesTurnByArrowAndByKey() throws Exception {
         Midlet.tap(screen.helpButton);
         assertEquals(7, screen.screenState);
-        byte page = Midlet.get("controlsPage");
+        byte page = Midlet.get("helpPage");
         Midlet.tap(screen.rightButton);
-        Midlet.await(() -> (byte) Midlet.get("controlsPage") != page);
+        Midlet.await(() -> (byte) Midlet.get("helpPage") != page);
         screen.keyPressed(52);
-        Midlet.await(() -> (byte) Midlet.get("controlsPage") == page);
+        Midlet.await(() -> (byte) Midlet.get("helpPage") == page);
         screen.keyReleased(52);
         Midlet.tap(screen.homeButton);
         assertEquals(1, screen.screenState);

@@ -60,7 +60,7 @@ public class PlayTest {
         int fuel = screen.fuel;
         Midlet.press(Midlet.get("upButton"));
         assertEquals(50, screen.keyCode);
-        Midlet.await(() -> screen.speedA > 1 && screen.fuel <= fuel - 3);
+        Midlet.await(() -> screen.forwardSpeed > 1 && screen.fuel <= fuel - 3);
         Midlet.release(Midlet.get("upButton"));
         assertEquals(0, screen.keyCode);
     }

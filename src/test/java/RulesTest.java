@@ -216,11 +216,11 @@ public class RulesTest {
         assertTrue((Boolean) Midlet.get("doubleBombs"));
         assertNotNull(Midlet.<Missile[]>get("bullets")[13]);
         Meteor rock = Midlet.rockOnShip();
-        screen.speedA = 5;
-        screen.speedB = 1;
+        screen.forwardSpeed = 5;
+        screen.reverseSpeed = 1;
         Midlet.call("checkCollisions");
-        assertEquals(0, screen.speedA);
-        assertEquals(5, screen.speedB);
+        assertEquals(0, screen.forwardSpeed);
+        assertEquals(5, screen.reverseSpeed);
         assertEquals(117, screen.shield);
         assertTrue(rock.exploding);
     }
