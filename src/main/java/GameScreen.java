@@ -30,7 +30,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public int screenHeight;
     public static Random random;
     private String digitChars = "0123456789";
-    public Font font = Font.getFont(0, 1, 16);
+    public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     public Button continueButton;
     public Button playButton;
     public Button optionButton;
@@ -300,13 +300,13 @@ public final class GameScreen extends Canvas implements Runnable {
                     // Reuses the play-screen arrow images if they were already loaded, and case 2
                     // does the reverse, so each arrow pair is loaded only once.
                     if (this.leftArrowButton != null) {
-                        this.leftButton = new Button(289, this.screenHeight - 88, this.leftArrowButton.images[0], this.leftArrowButton.images[1]);
+                        this.leftButton = new Button(289, this.screenHeight - 88, this.leftArrowButton.images[Button.NORMAL], this.leftArrowButton.images[Button.PRESSED]);
                     }
                     else {
                         this.leftButton = new Button(289, this.screenHeight - 88, "/res/left0.png", "/res/left1.png");
                     }
                     if (this.rightArrowButton != null) {
-                        this.rightButton = new Button(this.screenWidth - 222, this.screenHeight - 88, this.rightArrowButton.images[0], this.rightArrowButton.images[1]);
+                        this.rightButton = new Button(this.screenWidth - 222, this.screenHeight - 88, this.rightArrowButton.images[Button.NORMAL], this.rightArrowButton.images[Button.PRESSED]);
                         break;
                     }
                     this.rightButton = new Button(this.screenWidth - 222, this.screenHeight - 88, "/res/right0.png", "/res/right1.png");
@@ -369,13 +369,13 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.upButton = new Button(80, this.screenHeight - 195, "/res/up0.png", "/res/up1.png");
                     this.downButton = new Button(80, this.screenHeight - 95, "/res/down0.png", "/res/down1.png");
                     if (this.leftButton != null) {
-                        this.leftArrowButton = new Button(this.screenWidth - 200, this.screenHeight - 95, this.leftButton.images[0], this.leftButton.images[1]);
+                        this.leftArrowButton = new Button(this.screenWidth - 200, this.screenHeight - 95, this.leftButton.images[Button.NORMAL], this.leftButton.images[Button.PRESSED]);
                     }
                     else {
                         this.leftArrowButton = new Button(this.screenWidth - 200, this.screenHeight - 95, "/res/left0.png", "/res/left1.png");
                     }
                     if (this.rightButton != null) {
-                        this.rightArrowButton = new Button(this.screenWidth - 100, this.screenHeight - 95, this.rightButton.images[0], this.rightButton.images[1]);
+                        this.rightArrowButton = new Button(this.screenWidth - 100, this.screenHeight - 95, this.rightButton.images[Button.NORMAL], this.rightButton.images[Button.PRESSED]);
                     }
                     else {
                         this.rightArrowButton = new Button(this.screenWidth - 100, this.screenHeight - 95, "/res/right0.png", "/res/right1.png");
@@ -411,10 +411,10 @@ public final class GameScreen extends Canvas implements Runnable {
                 // Clears the pressed arrow states and the held key so nothing carries over into
                 // the result screen or the next level. This requires the play buttons created in
                 // case 2.
-                this.upButton.state = 0;
-                this.downButton.state = 0;
-                this.leftArrowButton.state = 0;
-                this.rightArrowButton.state = 0;
+                this.upButton.state = Button.NORMAL;
+                this.downButton.state = Button.NORMAL;
+                this.leftArrowButton.state = Button.NORMAL;
+                this.rightArrowButton.state = Button.NORMAL;
                 this.homeButton.setPosition(this.screenWidth - 55, 55);
                 this.keyCode = 0;
                 break;
@@ -513,16 +513,16 @@ public final class GameScreen extends Canvas implements Runnable {
      * frame 9.
      */
     private void updateShipFrame() {
-        // The flame shows only while key 50 or 56 (thrust in either direction) is held.
+        // The flame shows only while KEY_NUM2 or KEY_NUM8 (thrust in either direction) is held.
         this.showFireEffect = false;
         switch (this.shipAngle / 90) {
             case 0: {
-                this.shipSprite.setTransform(5);
+                this.shipSprite.setTransform(Sprite.TRANS_ROT90);
                 this.shipSprite.setFrame(this.shipAngle / 5);
                 this.shipSprite.setPosition((int)this.shipX, (int)this.shipY);
-                if (this.keyCode == 50 || this.keyCode == 56) {
+                if (this.keyCode == KEY_NUM2 || this.keyCode == KEY_NUM8) {
                     this.showFireEffect = true;
-                    this.shipFireSprite.setTransform(5);
+                    this.shipFireSprite.setTransform(Sprite.TRANS_ROT90);
                     this.shipFireSprite.setFrame(this.shipAngle / 5);
                     // The flame offset moves 2 px per 5° frame. At 45° (frame 9) it is placed 28
                     // px left of shipX and 30 px above shipY.
@@ -532,12 +532,12 @@ public final class GameScreen extends Canvas implements Runnable {
                 break;
             }
             case 1: {
-                this.shipSprite.setTransform(3);
+                this.shipSprite.setTransform(Sprite.TRANS_ROT180);
                 this.shipSprite.setFrame((this.shipAngle - 90) / 5);
                 this.shipSprite.setPosition((int)this.shipX + 2, (int)this.shipY + 1);
-                if (this.keyCode == 50 || this.keyCode == 56) {
+                if (this.keyCode == KEY_NUM2 || this.keyCode == KEY_NUM8) {
                     this.showFireEffect = true;
-                    this.shipFireSprite.setTransform(3);
+                    this.shipFireSprite.setTransform(Sprite.TRANS_ROT180);
                     this.shipFireSprite.setFrame((this.shipAngle - 90) / 5);
                     this.shipFireSprite.setPosition((int)this.shipX + 2 + 46 + (this.shipAngle - 90) / 5 * 2, (int)this.shipY + 1 - 46 + (this.shipAngle - 90) / 5 * 2);
                     break;
@@ -545,12 +545,12 @@ public final class GameScreen extends Canvas implements Runnable {
                 break;
             }
             case 2: {
-                this.shipSprite.setTransform(6);
+                this.shipSprite.setTransform(Sprite.TRANS_ROT270);
                 this.shipSprite.setFrame((this.shipAngle - 180) / 5);
                 this.shipSprite.setPosition((int)this.shipX + 2, (int)this.shipY + 3);
-                if (this.keyCode == 50 || this.keyCode == 56) {
+                if (this.keyCode == KEY_NUM2 || this.keyCode == KEY_NUM8) {
                     this.showFireEffect = true;
-                    this.shipFireSprite.setTransform(6);
+                    this.shipFireSprite.setTransform(Sprite.TRANS_ROT270);
                     this.shipFireSprite.setFrame((this.shipAngle - 180) / 5);
                     this.shipFireSprite.setPosition((int)this.shipX + 2 + 82 - (this.shipAngle - 180) / 5 * 2, (int)this.shipY + 3 + 47 + (this.shipAngle - 180) / 5 * 2);
                     break;
@@ -558,12 +558,12 @@ public final class GameScreen extends Canvas implements Runnable {
                 break;
             }
             case 3: {
-                this.shipSprite.setTransform(0);
+                this.shipSprite.setTransform(Sprite.TRANS_NONE);
                 this.shipSprite.setFrame((this.shipAngle - 270) / 5);
                 this.shipSprite.setPosition((int)this.shipX - 1, (int)this.shipY + 3);
-                if (this.keyCode == 50 || this.keyCode == 56) {
+                if (this.keyCode == KEY_NUM2 || this.keyCode == KEY_NUM8) {
                     this.showFireEffect = true;
-                    this.shipFireSprite.setTransform(0);
+                    this.shipFireSprite.setTransform(Sprite.TRANS_NONE);
                     this.shipFireSprite.setFrame((this.shipAngle - 270) / 5);
                     this.shipFireSprite.setPosition((int)this.shipX - 1 - 12 - (this.shipAngle - 270) / 5 * 2, (int)this.shipY + 3 + 84 - (this.shipAngle - 270) / 5 * 2);
                     break;
@@ -1078,16 +1078,16 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * Applies the currently held key once per call. Keys are digit codes: 54 ('6') rotates right,
-     * 52 ('4') rotates left, 50 ('2') is forward thrust, 56 ('8') is reverse thrust, and 53 ('5')
-     * fires. leftSoftKey does nothing here, and rightSoftKey leaves play for the menu.
+     * Applies the currently held key once per call. KEY_NUM6 rotates right, KEY_NUM4 rotates left,
+     * KEY_NUM2 is forward thrust, KEY_NUM8 is reverse thrust, and KEY_NUM5 fires. leftSoftKey does
+     * nothing here, and rightSoftKey leaves play for the menu.
      */
     private void handleKeyHold() {
         if (this.keyCode == this.leftSoftKey) {
             return;
         }
         if (this.keyCode != this.rightSoftKey) {
-            if (this.keyCode == 54) {
+            if (this.keyCode == KEY_NUM6) {
                 switch (this.screenState) {
                     case 2: {
                         // +5 per call. The +355 below is -5 kept non-negative, so 0 becomes 355.
@@ -1104,7 +1104,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 return;
             }
-            if (this.keyCode == 52) {
+            if (this.keyCode == KEY_NUM4) {
                 switch (this.screenState) {
                     case 2: {
                         this.shipAngle = (this.shipAngle + 355) % 360;
@@ -1118,7 +1118,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 return;
             }
-            if (this.keyCode == 50) {
+            if (this.keyCode == KEY_NUM2) {
                 switch (this.screenState) {
                     case 2: {
                         // Thrust acts on ticks whose bit 1 is clear, two of every four. Reverse
@@ -1145,7 +1145,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 return;
             }
-            if (this.keyCode == 56) {
+            if (this.keyCode == KEY_NUM8) {
                 switch (this.screenState) {
                     case 2: {
                         if ((this.tick & 0x2) == 0x0) {
@@ -1169,7 +1169,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 return;
             }
-            if (this.keyCode == 53) {
+            if (this.keyCode == KEY_NUM5) {
                 switch (this.screenState) {
                     case 2: {
                         if (this.bulletCooldown != 3) {
@@ -1411,17 +1411,17 @@ public final class GameScreen extends Canvas implements Runnable {
                         return;
                     }
                 }
-                if (this.upButton.state == 1) {
-                    graphics.drawImage(this.upButton.images[0], this.upButton.x, this.upButton.y, 20);
+                if (this.upButton.state == Button.PRESSED) {
+                    graphics.drawImage(this.upButton.images[Button.NORMAL], this.upButton.x, this.upButton.y, 20);
                 }
-                else if (this.downButton.state == 1) {
-                    graphics.drawImage(this.downButton.images[0], this.downButton.x, this.downButton.y, 20);
+                else if (this.downButton.state == Button.PRESSED) {
+                    graphics.drawImage(this.downButton.images[Button.NORMAL], this.downButton.x, this.downButton.y, 20);
                 }
-                else if (this.leftArrowButton.state == 1) {
-                    graphics.drawImage(this.leftArrowButton.images[0], this.leftArrowButton.x, this.leftArrowButton.y, 20);
+                else if (this.leftArrowButton.state == Button.PRESSED) {
+                    graphics.drawImage(this.leftArrowButton.images[Button.NORMAL], this.leftArrowButton.x, this.leftArrowButton.y, 20);
                 }
-                else if (this.rightArrowButton.state == 1) {
-                    graphics.drawImage(this.rightArrowButton.images[0], this.rightArrowButton.x, this.rightArrowButton.y, 20);
+                else if (this.rightArrowButton.state == Button.PRESSED) {
+                    graphics.drawImage(this.rightArrowButton.images[Button.NORMAL], this.rightArrowButton.x, this.rightArrowButton.y, 20);
                 }
                 this.upButton.paint(graphics);
                 this.downButton.paint(graphics);
@@ -1502,72 +1502,72 @@ public final class GameScreen extends Canvas implements Runnable {
         if (Math.abs(key) == this.rightSoftKey) {
             return;
         }
-        if (key == 48) {
+        if (key == KEY_NUM0) {
             return;
         }
-        if (key == 49) {
-            this.keyCode = 49;
+        if (key == KEY_NUM1) {
+            this.keyCode = KEY_NUM1;
             return;
         }
-        if (key == 50) {
-            this.keyCode = 50;
+        if (key == KEY_NUM2) {
+            this.keyCode = KEY_NUM2;
             return;
         }
-        if (key == 51) {
-            this.keyCode = 51;
+        if (key == KEY_NUM3) {
+            this.keyCode = KEY_NUM3;
             return;
         }
-        if (key == 52) {
-            this.keyCode = 52;
+        if (key == KEY_NUM4) {
+            this.keyCode = KEY_NUM4;
             return;
         }
-        if (key == 53) {
-            this.keyCode = 53;
+        if (key == KEY_NUM5) {
+            this.keyCode = KEY_NUM5;
             return;
         }
-        if (key == 54) {
-            this.keyCode = 54;
+        if (key == KEY_NUM6) {
+            this.keyCode = KEY_NUM6;
             return;
         }
-        if (key == 55) {
+        if (key == KEY_NUM7) {
             return;
         }
-        if (key == 56) {
-            this.keyCode = 56;
+        if (key == KEY_NUM8) {
+            this.keyCode = KEY_NUM8;
             return;
         }
-        if (key == 57) {
+        if (key == KEY_NUM9) {
             return;
         }
-        if (key == 42) {
+        if (key == KEY_STAR) {
             return;
         }
-        if (key == 35) {
+        if (key == KEY_POUND) {
             return;
         }
         // Map game actions onto the matching number keys
         switch (this.getGameAction(key)) {
-            case 1: {
+            case UP: {
                 // Each game action re-enters with its digit code, which returns early, so the
                 // recursion stops after one level. UP maps to '2', LEFT to '4', DOWN to '8', RIGHT
                 // to '6' and FIRE to '5'.
-                this.keyPressed(50);
+                this.keyPressed(KEY_NUM2);
                 break;
             }
-            case 2: {
-                this.keyPressed(52);
+            case LEFT: {
+                this.keyPressed(KEY_NUM4);
                 break;
             }
-            case 6: {
-                this.keyPressed(56);
+            case DOWN: {
+                this.keyPressed(KEY_NUM8);
                 break;
             }
-            case 5: {
-                this.keyPressed(54);
+            case RIGHT: {
+                this.keyPressed(KEY_NUM6);
                 break;
             }
-            case 8: {
-                this.keyPressed(53);
+            case FIRE: {
+                this.keyPressed(KEY_NUM5);
                 break;
             }
         }
@@ -1654,23 +1654,23 @@ public final class GameScreen extends Canvas implements Runnable {
                             if (!this.leftArrowButton.press(x, y)) {
                                 if (!this.rightArrowButton.press(x, y)) {
                                     if (this.fireButton.press(x, y)) {
-                                        this.keyCode = 53;
+                                        this.keyCode = KEY_NUM5;
                                     }
                                 }
                                 else {
-                                    this.keyCode = 54;
+                                    this.keyCode = KEY_NUM6;
                                 }
                             }
                             else {
-                                this.keyCode = 52;
+                                this.keyCode = KEY_NUM4;
                             }
                         }
                         else {
-                            this.keyCode = 56;
+                            this.keyCode = KEY_NUM8;
                         }
                     }
                     else {
-                        this.keyCode = 50;
+                        this.keyCode = KEY_NUM2;
                     }
                 }
                 break;
@@ -1807,10 +1807,10 @@ public final class GameScreen extends Canvas implements Runnable {
             }
             case 7: {
                 if (handled = this.leftButton.release(x, y)) {
-                    this.keyCode = 52;
+                    this.keyCode = KEY_NUM4;
                 }
                 else if (handled = this.rightButton.release(x, y)) {
-                    this.keyCode = 54;
+                    this.keyCode = KEY_NUM6;
                 }
                 else if (handled = this.homeButton.release(x, y)) {
                     this.screenState = 1;

@@ -50,9 +50,8 @@ public class ShipMidlet extends MIDlet {
                 switch (sound) {
                 case 0:
                     if (blastSound != null) {
-                        // 400 is Player.STARTED. A running blast is cut off so the drop sound can
-                        // be heard.
-                        if (blastSound.getState() == 400) {
+                        // A running blast is cut off so the drop sound can be heard.
+                        if (blastSound.getState() == Player.STARTED) {
                             blastSound.stop();
                         }
                     }
@@ -60,11 +59,11 @@ public class ShipMidlet extends MIDlet {
                         dropSound = Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/Drop.wav"), "audio/x-wav");
                         // A player that is already started is not restarted, so a sound still
                         // playing is never interrupted.
-                        if (dropSound.getState() != 400) {
+                        if (dropSound.getState() != Player.STARTED) {
                             dropSound.start();
                         }
                     } else {
-                        if (dropSound.getState() != 400) {
+                        if (dropSound.getState() != Player.STARTED) {
                             dropSound.start();
                         }
                     }
@@ -72,11 +71,11 @@ public class ShipMidlet extends MIDlet {
                 case 1:
                     if (blastSound == null) {
                         blastSound = Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/blast.wav"), "audio/x-wav");
-                        if (blastSound.getState() != 400) {
+                        if (blastSound.getState() != Player.STARTED) {
                             blastSound.start();
                         }
                     } else {
-                        if (blastSound.getState() != 400) {
+                        if (blastSound.getState() != Player.STARTED) {
                             blastSound.start();
                         }
                     }
@@ -84,11 +83,11 @@ public class ShipMidlet extends MIDlet {
                 case 2:
                     if (catchSound == null) {
                         catchSound = Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/iconCatched.wav"), "audio/x-wav");
-                        if (catchSound.getState() != 400) {
+                        if (catchSound.getState() != Player.STARTED) {
                             catchSound.start();
                         }
                     } else {
-                        if (catchSound.getState() != 400) {
+                        if (catchSound.getState() != Player.STARTED) {
                             catchSound.start();
                         }
                     }
@@ -105,17 +104,17 @@ public class ShipMidlet extends MIDlet {
     public void stopSound() {
         try {
             if (dropSound != null) {
-                if (dropSound.getState() == 400) {
+                if (dropSound.getState() == Player.STARTED) {
                     dropSound.stop();
                 }
             }
             if (blastSound != null) {
-                if (blastSound.getState() == 400) {
+                if (blastSound.getState() == Player.STARTED) {
                     blastSound.stop();
                 }
             }
             if (catchSound != null) {
-                if (catchSound.getState() == 400) {
+                if (catchSound.getState() == Player.STARTED) {
                     catchSound.stop();
                 }
             }
