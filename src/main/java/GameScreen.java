@@ -121,10 +121,6 @@ public final class GameScreen extends Canvas implements Runnable {
     private boolean showFireEffect;
     private byte resultLoadStep;
 
-    static {
-        final short[] array = {0, 18, 36, 54, 72, 90, 108, 126, 144, 162, 181, 199, 218, 236, 255, 274, 294, 313, 333, 353, 373, 393, 414, 435, 456, 477, 499, 522, 544, 568, 591, 615, 640, 665, 691, 717, 744, 772, 800, 829, 859, 890, 922, 955, 989, 1024};
-    }
-
     public GameScreen(final ShipMidlet shipMidlet) {
         this.glyphSizes = new byte[] { 23, 25 };
         this.resultLoadStep = -1;
@@ -263,8 +259,7 @@ public final class GameScreen extends Canvas implements Runnable {
      * shield start full at 118, the bar width.
      */
     private void resetGameState() {
-        final int score = 0;
-        this.score = score;
+        this.score = 0;
         this.fuel = 118;
         this.shield = 118;
         this.nextBonusScore = 500;
@@ -979,7 +974,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public final void run() {
         // Runs until gameThread is replaced or cleared. A thread whose reference no longer matches
         // stops after its current frame.
-        for (Thread gameThread = Thread.currentThread(); gameThread == this.gameThread; gameThread = Thread.currentThread()) {
+        while (Thread.currentThread() == this.gameThread) {
             this.frameStartMillis = System.currentTimeMillis();
             try {
                 ++this.tick;
@@ -1344,7 +1339,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.shipSprite.paint(graphics);
                 if (this.screenState != 4) {
                     graphics.drawImage(this.scoreImage, 240, 10, 20);
-                    this.drawDigits(new StringBuffer().append("").append(this.score).toString(), graphics, 310, 10, 0);
+                    this.drawDigits(String.valueOf(this.score), graphics, 310, 10, 0);
                 }
                 // A red background bar at the full 118 px, with the green part as wide as fuel.
                 // Fuel and shield values are pixel widths.
@@ -1388,7 +1383,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         lastKnownPaintStep = 7;
                         graphics.drawImage(this.finalScoreImage, GameScreen.worldWidth >> 1, 165, 3);
                         lastKnownPaintStep = 8;
-                        this.drawDigits(new StringBuffer().append("").append(this.score).toString(), graphics, GameScreen.worldWidth >> 1, 190, 1);
+                        this.drawDigits(String.valueOf(this.score), graphics, GameScreen.worldWidth >> 1, 190, 1);
                         lastKnownPaintStep = 9;
                         if (this.fuel < 1 || this.shield < 1) {
                             lastKnownPaintStep = 10;
@@ -1406,8 +1401,8 @@ public final class GameScreen extends Canvas implements Runnable {
                         return;
                     }
                     catch (Exception ex) {
-                        graphics.drawString(new StringBuffer().append("resetEror:").append(this.resultLoadStep).toString(), 10, 100, 20);
-                        graphics.drawString(new StringBuffer().append("paintError:").append(lastKnownPaintStep).toString(), 10, 130, 20);
+                        graphics.drawString("resetEror:" + this.resultLoadStep, 10, 100, 20);
+                        graphics.drawString("paintError:" + lastKnownPaintStep, 10, 130, 20);
                         return;
                     }
                 }
@@ -1471,7 +1466,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.leftButton.paint(graphics);
                 this.rightButton.paint(graphics);
                 // Page indicator, showing "1/2" or "2/2".
-                this.drawWrappedText(new StringBuffer().append("").append(this.helpPage + 1).append("/2").toString(), graphics, 390, this.screenHeight - 52, 0, 375, 0);
+                this.drawWrappedText((this.helpPage + 1) + "/2", graphics, 390, this.screenHeight - 52, 0, 375, 0);
                 break;
             }
             case 8: {
